@@ -17,6 +17,6 @@ interface BaseGuidelineContract {
         fun updateDesignColor(svg: String): String
         fun clickAgree()
         fun isRTL(): Boolean
-        fun getComposition(): DocumentState
+        val composition: DocumentState
     }
 }

@@ -3,6 +3,7 @@ package com.sdk.getidlib.presentation.features.guidelines
 import android.graphics.Color
 import com.sdk.getidlib.app.common.objects.ThemeInstance
 import com.sdk.getidlib.model.data.repository.document_type.DocumentTypeRepository
+import com.sdk.getidlib.presentation.features.photo_document.DocumentState
 import com.sdk.getidlib.presentation.global.BasePresenterImpl
 import com.sdk.getidlib.ui.common.ActionBarMode
 import com.sdk.getidlib.utils.ColorUtils
@@ -26,7 +27,7 @@ abstract class BaseGuidelinePresenter(val documentTypeRepository: DocumentTypeRe
 
     override fun isRTL() = documentTypeRepository.getIsRTL()
 
-    override fun getComposition() = documentTypeRepository.composition
+    override val composition: DocumentState get() = documentTypeRepository.composition
 
     /**
      * Replacements are exact, case-sensitive text matches: only these uppercase hex literals

@@ -25,17 +25,9 @@ class BackPhotoDocumentPresenter(
     formRepository,
     setupRepository
 ) {
-    private var flowScreen: String? = Screens.BackPhotoDocument.screenKey
-    override fun getFlowScreen() = flowScreen
-    override fun setFlowScreen(flowScreen: String?) {
-        this.flowScreen = flowScreen
-    }
+    override var flowScreen: String? = Screens.BackPhotoDocument.screenKey
 
-    private var eventScreenName: String? = "back"
-    override fun getEventScreenName() = eventScreenName
-    override fun setEventScreenName(eventScreenName: String?) {
-        this.eventScreenName = eventScreenName
-    }
+    override var eventScreenName: String? = "back"
 
     private var imageBackSide: Bitmap? = null
 
@@ -59,7 +51,7 @@ class BackPhotoDocumentPresenter(
             DocumentState.BOOKLET -> TranslationKey.DOCUMENT_SHARED_BACKHEADER_MOBILE
         }
         view.changeTitleToolbar(Localization.translation(documentSharedStepCaptionKey))
-        // Throws if setEventScreenName was given null.
+        // Throws if eventScreenName was set to null.
         eventsRepository.sendStatusOpenedScreen(eventScreenName!!) { showDialogEaAlreadyExists() }
     }
 

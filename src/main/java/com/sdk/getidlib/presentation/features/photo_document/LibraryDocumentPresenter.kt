@@ -92,6 +92,8 @@ class LibraryDocumentPresenter(
         view.finish()
     }
 
+    override fun initStateButtonAgree() = changeAcceptButtonState(false)
+
     override fun changeAcceptButtonState(acceptButtonEnabled: Boolean) {
         // An explicit true always wins. Otherwise the button is enabled only for a single-sided
         // document with a front image, or when both front and back images are present.
@@ -148,7 +150,7 @@ class LibraryDocumentPresenter(
                 imageBackSide?.let {
                     val imageFile = FileEncodeUtils().getImageFile(
                         requireContext.filesDir.absolutePath.toString() + "document_image_back",
-                        image
+                        it
                     )
                     repository.onUpdateBackDocumentMedia(imageFile)
                 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 
 import com.sdk.getidlib.presentation.global.BaseContract
 
-internal interface PhotoDocumentContract {
+interface PhotoDocumentContract {
     interface View : BaseContract.View {
         fun showPreviewPicture(image: Bitmap)
         /**
