@@ -92,7 +92,7 @@ class FlowTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
         assertTrue(activity.isFinishing)
 
-        val again = startFlow(server.url)
+        startFlow(server.url)
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals("This verification already exists", shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog).message)
     }
