@@ -1,5 +1,7 @@
 package com.sdk.getidlib
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import com.sdk.getidlib.app.common.objects.Localization
 import com.sdk.getidlib.model.app.form.CategoryType
@@ -86,10 +88,10 @@ class VerdictRulesTest {
         return calls.joinToString("\n")
     }
 
-    private fun pick(presenter: LibraryDocumentPresenter, type: ImageType, data: DocumentData): String {
+    private fun pick(presenter: LibraryDocumentPresenter, type: ImageType, data: DocumentData, image: Bitmap = picture(Color.LTGRAY)): String {
         answer = data
         calls.clear()
-        presenter.saveImage(picture(Color.LTGRAY), context, type)
+        presenter.saveImage(image, context, type)
         idleUntil { "hideLoading" in calls }
         return calls.joinToString("\n")
     }
@@ -119,8 +121,9 @@ class VerdictRulesTest {
         var told = pick(presenter, ImageType.FRONT, answer("back-side-missing", composition = "FRONT_BACK"))
         assertTrue(told, told.contains("showFrontPreview") && told.endsWith("changeAcceptButtonState | false\nhideLoading"))
         assertTrue(told, !told.contains("showErrorDialog"))
-        told = pick(presenter, ImageType.BACK, answer("ok", composition = "FRONT_BACK"))
+        told = pick(presenter, ImageType.BACK, answer("ok", composition = "FRONT_BACK"), Bitmap.createBitmap(3200, 2000, Bitmap.Config.ARGB_8888))
         assertTrue(told, told.contains("changeAcceptButtonState | true"))
+        assertEquals(1600, BitmapFactory.decodeFile(photo.backDocumentMedia.path).width)
         assertEquals("front-id", documentType.frontId)
         told = pick(presenter, ImageType.BACK, answer("front-side-missing", composition = "FRONT_BACK"))
         assertTrue(told, told.contains("The front side is missing") && told.contains("clearPreview | true"))
@@ -180,7 +183,7 @@ class VerdictRulesTest {
         useBack(answer("ok", fields = listOf(Field("first-name", "JANE", Mask("A+")))))
         assertEquals("", fields[0].value)
         documentType.prefillRequired = true
-        useBack(answer("expired", fields = listOf(Field("first-name", "JANE", Mask("A+")), Field("last-name", "DOE"))))
+        useBack(answer("expired", fields = listOf(Field("first-name", null), Field("first-name", "JANE", Mask("A+")), Field("last-name", "DOE"))))
         assertEquals("JANE" to "A+", fields[0].value to fields[0].mask?.pattern)
         assertEquals("KEPT", fields[1].value)
     }

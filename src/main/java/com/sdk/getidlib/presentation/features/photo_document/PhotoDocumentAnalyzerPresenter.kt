@@ -334,8 +334,8 @@ abstract class PhotoDocumentAnalyzerPresenter<T : BaseContract.View>(
         for (page in formRepository.formFields.values) {
             for (it in page) {
                 if (it.category == type) {
-                    if (it.value.isEmpty()) {
-                        it.value = content!!
+                    if (it.value.isEmpty() && content != null) {
+                        it.value = content
                         it.mask = mask
                     }
                 }
