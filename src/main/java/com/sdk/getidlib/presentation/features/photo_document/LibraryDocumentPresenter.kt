@@ -42,8 +42,8 @@ class LibraryDocumentPresenter(
      * Decoded once when the presenter is built, from whatever media the repository already holds;
      * null when no file can be decoded. These fields drive the accept-button rule.
      */
-    private var imageFrontSide: Bitmap? = BitmapFactory.decodeFile(repository.getFrontDocumentMedia()?.path)
-    private var imageBackSide: Bitmap? = BitmapFactory.decodeFile(repository.getBackDocumentMedia()?.path)
+    private var imageFrontSide: Bitmap? = BitmapFactory.decodeFile(repository.frontDocumentMedia?.path)
+    private var imageBackSide: Bitmap? = BitmapFactory.decodeFile(repository.backDocumentMedia?.path)
 
     /** Flag that shows if request is in progress or not  */
     private var requestSend = false
@@ -57,14 +57,14 @@ class LibraryDocumentPresenter(
         changeToolbarTitle()
         // The back preview and document state are refreshed only when a back image is already
         // stored.
-        if (repository.getBackDocumentMedia() != null) {
-            view.setDocState(documentTypeRepository.getComposition())
-            val bmBack = BitmapFactory.decodeFile(repository.getBackDocumentMedia()?.path)
+        if (repository.backDocumentMedia != null) {
+            view.setDocState(documentTypeRepository.composition)
+            val bmBack = BitmapFactory.decodeFile(repository.backDocumentMedia?.path)
             if (bmBack != null) {
                 view.showBackPreview(bmBack)
             }
         }
-        val bmFront = BitmapFactory.decodeFile(repository.getFrontDocumentMedia()?.path)
+        val bmFront = BitmapFactory.decodeFile(repository.frontDocumentMedia?.path)
         if (bmFront != null) {
             view.showFrontPreview(bmFront, docTypeSingle)
         }
@@ -113,7 +113,7 @@ class LibraryDocumentPresenter(
     }
 
     private fun checkDocumentPhotoState() {
-        val docState = documentTypeRepository.getComposition()
+        val docState = documentTypeRepository.composition
         view.setDocState(docState)
     }
 
@@ -189,7 +189,7 @@ class LibraryDocumentPresenter(
     override fun docSidesConclusionFrontMissing() {
         checkDocumentPhotoState()
         if (!docTypeSingle && imageFrontSide != null) {
-            if (documentTypeRepository.getComposition() != DocumentState.TOP_BOTTOM) {
+            if (documentTypeRepository.composition != DocumentState.TOP_BOTTOM) {
                 view.showErrorDialog(
                     Localization.translation(TranslationKey.GLOBAL_SHARED_ERROR),
                     Localization.translation(TranslationKey.DOCUMENT_ERRORS_MISSINGFRONTSIDE)
@@ -220,7 +220,7 @@ class LibraryDocumentPresenter(
     override fun docSidesConclusionBackMissing() {
         checkDocumentPhotoState()
         if (!docTypeSingle && imageBackSide != null) {
-            if (documentTypeRepository.getComposition() != DocumentState.TOP_BOTTOM) {
+            if (documentTypeRepository.composition != DocumentState.TOP_BOTTOM) {
                 view.showErrorDialog(
                     Localization.translation(TranslationKey.GLOBAL_SHARED_ERROR),
                     Localization.translation(TranslationKey.DOCUMENT_ERRORS_MISSINGBACKSIDE)
@@ -249,9 +249,9 @@ class LibraryDocumentPresenter(
         // The front id is stored whenever file ids are returned; the back id is stored only when
         // the response includes one.
         responseData.fileIds?.let { fileIds ->
-            documentTypeRepository.setFrontId(fileIds.front)
+            documentTypeRepository.frontId = fileIds.front
             fileIds.back?.let {
-                documentTypeRepository.setBackId(it)
+                documentTypeRepository.backId = it
             }
         }
         changeAcceptButtonState(bCanProceed)
