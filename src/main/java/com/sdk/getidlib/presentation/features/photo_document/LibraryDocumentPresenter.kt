@@ -18,6 +18,7 @@ import com.sdk.getidlib.model.entity.documents.PhotoIssues
 import com.sdk.getidlib.model.entity.events.GetIDError
 import com.sdk.getidlib.ui.common.ActionBarMode
 import com.sdk.getidlib.ui.features.photo_document.ImageType
+import java.net.HttpURLConnection
 
 class LibraryDocumentPresenter(
     private val repository: PhotoRepository,
@@ -113,8 +114,7 @@ class LibraryDocumentPresenter(
     }
 
     private fun checkDocumentPhotoState() {
-        val docState = documentTypeRepository.composition
-        view.setDocState(docState)
+        view.setDocState(documentTypeRepository.composition)
     }
 
     private fun changeToolbarTitle() {
@@ -139,7 +139,7 @@ class LibraryDocumentPresenter(
                 imageFrontSide = FileEncodeUtils().scaleDocumentImage(image)
                 imageFrontSide?.let {
                     val imageFile = FileEncodeUtils().getImageFile(
-                        requireContext.filesDir.absolutePath.toString() + "document_image_front",
+                        requireContext.filesDir.absolutePath + "document_image_front",
                         it
                     )
                     repository.onUpdateFrontDocumentMedia(imageFile)
@@ -149,7 +149,7 @@ class LibraryDocumentPresenter(
                 imageBackSide = FileEncodeUtils().scaleDocumentImage(image)
                 imageBackSide?.let {
                     val imageFile = FileEncodeUtils().getImageFile(
-                        requireContext.filesDir.absolutePath.toString() + "document_image_back",
+                        requireContext.filesDir.absolutePath + "document_image_back",
                         it
                     )
                     repository.onUpdateBackDocumentMedia(imageFile)
@@ -174,7 +174,7 @@ class LibraryDocumentPresenter(
                     // other code, or a null response, only hides the loading indicator.
                     if (data?.responseCode in 200..299) {
                         handleConclusion(data!!, true)
-                    } else if (data?.responseCode == 400) {
+                    } else if (data?.responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                         view.showErrorDialog(
                             Localization.translation(TranslationKey.ERRORS_SHARED_BADREQUEST),
                             Localization.translation(TranslationKey.GLOBAL_SHARED_PLEASERETAKE)

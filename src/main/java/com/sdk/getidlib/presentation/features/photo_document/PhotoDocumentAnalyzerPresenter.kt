@@ -146,7 +146,6 @@ abstract class PhotoDocumentAnalyzerPresenter<T : BaseContract.View>(
         val result = checkUploadedDocument(responseData)
         // Routing depends only on the Success value's conclusion, which AcceptableDocumentsFilter
         // may have changed to an unacceptable type or country.
-        @Suppress("UNCHECKED_CAST")
         when ((result as Success<UploadedDocument>).value.conclusion) {
             UploadedDocument.Conclusion.OK -> {
                 uploadConclusionOk(responseData, bCanProceed)
