@@ -25,7 +25,7 @@ object ServerApi {
             connection.outputStream.use { it.write(gson.toJson(body).toByteArray()) }
         }
         val code = connection.responseCode
-        code to ((if (code < 400) connection.inputStream else connection.errorStream)?.reader()?.readText() ?: "")
+        code to ((if (code < HttpURLConnection.HTTP_BAD_REQUEST) connection.inputStream else connection.errorStream)?.reader()?.readText() ?: "")
     } catch (e: IOException) {
         null
     }

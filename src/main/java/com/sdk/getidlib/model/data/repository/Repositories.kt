@@ -11,6 +11,7 @@ import com.sdk.getidlib.model.data.repository.photo.PhotoRepository
 import com.sdk.getidlib.model.data.repository.setup.SetupRepository
 import com.sdk.getidlib.presentation.features.document_type.DocumentConverter
 import com.sdk.getidlib.presentation.features.photo_document.DocumentState
+import java.net.HttpURLConnection
 
 /** The configuration that the server serves at start. */
 class Configuration(
@@ -41,7 +42,7 @@ object Repositories {
     fun load(serverUrl: String, clientDocuments: String?): Boolean {
         ServerApi.serverUrl = serverUrl
         val (code, text) = ServerApi.request("configuration") ?: return false
-        if (code != 200) return false
+        if (code != HttpURLConnection.HTTP_OK) return false
         val configuration = ServerApi.gson.fromJson(text, Configuration::class.java)
         flow = FlowRepository(configuration.flow.map { ScreenFlowItem(it, false) }.toMutableList())
         events = EventsRepository()
